@@ -90,8 +90,8 @@ public class GrammarInUseDetail extends AppCompatActivity {
         this.setContentView(R.layout.detail_grammar);
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         WebView webView = (WebView) findViewById(R.id.webView1);
 
@@ -168,7 +168,7 @@ public class GrammarInUseDetail extends AppCompatActivity {
         // have the same length and order.
         String title = titles[childPosition];
 
-        e().a(title);
+        getSupportActionBar().setTitle(title);
         webView.loadUrl(detailUrls[childPosition]);
 
         if (DataHelper.adsEnabled)

@@ -90,8 +90,8 @@ public class GrammarTensesDetail extends AppCompatActivity {
         this.setContentView(R.layout.detail_grammar);
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         WebView webView = (WebView) findViewById(R.id.webView1);
         titles = getResources().getStringArray(R.array.list_tense_title);
@@ -131,8 +131,8 @@ public class GrammarTensesDetail extends AppCompatActivity {
         // titles is indexed by group, while tenseNames and detailUrls are indexed by child.
         // list_tense_title needs one entry per group 0..2, and each group's name and detail arrays
         // must line up entry for entry.
-        e().a(titles[groupPosition]);
-        e().b(tenseNames[childPosition]);
+        getSupportActionBar().setTitle(titles[groupPosition]);
+        getSupportActionBar().setSubtitle(tenseNames[childPosition]);
         webView.loadUrl(detailUrls[childPosition]);
 
         if (DataHelper.adsEnabled)

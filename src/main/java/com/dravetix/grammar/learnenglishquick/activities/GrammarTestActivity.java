@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.concurrent.TimeUnit;
 
-public class GrammarTestActivity extends e {
+public class GrammarTestActivity extends AppCompatActivity {
     Boolean reviewMode = false;
     int[] selectedAnswers;
     int savedBestScore;
@@ -527,9 +527,9 @@ public class GrammarTestActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.toeic_test_activity);
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
-        a(toolbar);
-        e().b(true);
-        e().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         questionView = (TextView) findViewById(R.id.tvQuestion);
         scoreView = (TextView) findViewById(R.id.currentPoint);
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -555,7 +555,7 @@ public class GrammarTestActivity extends e {
         // 10 questions per test, test 2 starts at index 20. selectedAnswers and answerLog are
         // instead indexed from 0 within the test.
         questionIndex = getQuestionOffset();
-        e().a(getResources().getString(R.string.grammar_test) + " " + (practiceId + 1));
+        getSupportActionBar().setTitle(getResources().getString(R.string.grammar_test) + " " + (practiceId + 1));
         answerCount = 0;
         currentQuestion = 1;
         // This is the fallback when prefs is null: correctCount, which is still 0 at this point.

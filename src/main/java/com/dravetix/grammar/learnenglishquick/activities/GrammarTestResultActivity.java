@@ -229,8 +229,8 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         this.setContentView(R.layout.result_test_activity);
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         container = (LinearLayout) findViewById(R.id.layout_parent_result);
         // This all-zero default, meaning every question unanswered, is used only when there are no
         // extras. Otherwise "selectedarray" replaces it and must hold at least questionCount

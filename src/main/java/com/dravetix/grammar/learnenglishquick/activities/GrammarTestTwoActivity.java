@@ -470,7 +470,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
 
                 // These extra keys match the ones onCreate reads ("reviewed", "selectedarray",
                 // "id_practice").
-                Intent screenResultActivity = new Intent(GrammarTestTwoActivity.this, GrammarTestResultActivity.class);
+                Intent screenResultActivity = new Intent(GrammarTestTwoActivity.this, GrammarTestTwoResultActivity.class);
                 screenResultActivity.putExtra("reviewed", true);
                 screenResultActivity.putExtra("selectedarray", submittedAnswers);
                 screenResultActivity.putExtra("id_practice", practiceId);
@@ -658,9 +658,9 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         this.questionView = (TextView) findViewById(R.id.tvQuestion);
         this.currentPointView = (TextView) findViewById(R.id.currentPoint);
         this.radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -693,7 +693,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
         // Starts at the first question of this practice's block. currentQuestion stays 1-based
         // within the test.
         questionIndex = getQuestionOffset();
-        getSupportActionBar().a(getResources().getString(R.string.grammar_test) + " " + (practiceId + 1));
+        getSupportActionBar().setTitle(getResources().getString(R.string.grammar_test) + " " + (practiceId + 1));
         this.answeredCount = 0;
         this.currentQuestion = 1;
 

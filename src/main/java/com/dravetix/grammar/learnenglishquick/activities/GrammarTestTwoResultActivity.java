@@ -211,8 +211,8 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
         setContentView(R.layout.result_test_activity);   //result_test_activity
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         this.resultContainer = (LinearLayout) findViewById(R.id.layout_parent_result);   //layout_parent_result
         // Default all-zero answers mean every question counts as unanswered. This array is
@@ -235,10 +235,10 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
                 /** print all question item */
                 String question = DataHelper.grammarQuestions.get(questionOffset + i).getQuestion();
                 String solution = DataHelper.grammarQuestions.get(questionOffset + i).getSolution();
-                String t1  =  DataHelper.grammarQuestions.get(questionOffset + i).getOption1();
-                String t2  = DataHelper.grammarQuestions.get(questionOffset + i).getOption2();
-                String t3  =  DataHelper.grammarQuestions.get(questionOffset + i).getOption3();
-                String t4   =  DataHelper.grammarQuestions.get(questionOffset + i).getOption4();
+                String t1  =  DataHelper.grammarQuestions.get(questionOffset + i).getOptionA();
+                String t2  = DataHelper.grammarQuestions.get(questionOffset + i).getOptionB();
+                String t3  =  DataHelper.grammarQuestions.get(questionOffset + i).getOptionC();
+                String t4   =  DataHelper.grammarQuestions.get(questionOffset + i).getOptionD();
 
                 /** print result */
                 addResultItem(i, questionOffset + i, (i + 1) + ". " + question,  solution , t1, t2, t3, t4);

@@ -44,16 +44,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.tenses_test));
-        FragmentTransaction fragmentManager = d().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         TenseTestListFragment tenseTestListFragment = new TenseTestListFragment();
-        fragmentManager.b(R.id.fragment_container, tenseTestListFragment);
-        fragmentManager.c();
+        fragmentManager.replace(R.id.fragment_container, tenseTestListFragment);
+        fragmentManager.commit();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
     }
 
     private void handleBackPress()
@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showFragment(final FragmentTransaction fragmentTransaction, final Fragment fragment) {
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         // Create a new fragment and specify the fragment to show based on nav item clicked
-        final FragmentTransaction fragmentTransaction = d().a();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (id == R.id.nav_tense_test) {
             TenseTestListFragment tenseTestListFragment = new TenseTestListFragment();
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Close the drawer
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * indexes.
      */
     public void loadQuestions() {
-        DataHelper.mediumQuestions = new ArrayList<>();
+        DataHelper.practiceQuestions = new ArrayList<>();
         DataHelper.grammarQuestions = new ArrayList<>();
-        DataHelper.mediumQuestions = DataHelper.readQuestions(MainActivity.this, "medium");
+        DataHelper.practiceQuestions = DataHelper.readQuestions(MainActivity.this, "medium");
         DataHelper.grammarQuestions = DataHelper.readQuestions(MainActivity.this, "hard");
     }
 
@@ -231,7 +231,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     dialog.dismiss();
                 }
 
-                // Stores isFirstRunExit in PrefsAppExit before opening the store page.
+                // Records rating_dialog, which handleBackPress reads, and isFirstRunExit in
+                // PrefsAppExit before opening the store page.
+                DataHelper.saveBoolean(MainActivity.this, "rating_dialog", true);
                 SharedPreferences settings = getSharedPreferences("PrefsAppExit", 0);
                 settings.edit().putBoolean("isFirstRunExit", false).apply();
                 DataHelper.rateApp(MainActivity.this);
@@ -313,8 +315,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // Only presses that reach here advance the dialog counter.
             handleBackPress();

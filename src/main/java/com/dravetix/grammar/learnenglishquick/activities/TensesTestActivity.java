@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.concurrent.TimeUnit;
 
-public class TensesTestActivity extends e {
+public class TensesTestActivity extends AppCompatActivity {
 
 	private TextView questionView;
 	private RadioGroup answerGroup;
@@ -268,7 +268,7 @@ public class TensesTestActivity extends e {
 				startActivity(intent2);
 				finish();
 				if(adManager != null) {
-					adManager.showAd();
+					adManager.showInterstitial();
 				}
 
 			}
@@ -293,7 +293,7 @@ public class TensesTestActivity extends e {
 
 				finish();
 				if(adManager != null) {
-					adManager.showAd();
+					adManager.showInterstitial();
 				}
 
 			}
@@ -436,9 +436,9 @@ public class TensesTestActivity extends e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tenses_test_activity);
 		Toolbar toolbar = (Toolbar)findViewById(com.google.android.gms.R.id.toolbar);
-		a(toolbar);
-		e().b(true);
-		e().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		questionView = (TextView)findViewById(R.id.tvQuestion);
 		pointsView = (TextView)findViewById(R.id.currentPoint);
@@ -461,7 +461,7 @@ public class TensesTestActivity extends e {
 		totalQuestions = DataHelper.tenseQuestions.size(); // reload totalQuestions
 		questionIndex = 0;
 
-		e().a(
+		getSupportActionBar().setTitle(
 				getResources().getString(R.string.tenses_test) + " " + (testIndex+1));
 
 		answerCount = 0;
