@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J1: the app starts from the manifest's launcher, as a device starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,8 @@ public class StartTest {
 
     @Test
     public void launcherShowsTenseTestListAndLoadsQuestions() throws Exception {
+        DataHelper.practiceQuestions = new ArrayList<>();
+        DataHelper.grammarQuestions = new ArrayList<>();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -37,11 +41,12 @@ public class StartTest {
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 
         assertEquals("Tenses Test", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListFragment list = (ListFragment) TestSupport.shownFragment(activity);
         assertTrue(list instanceof TenseTestListFragment);
-        assertEquals("Tenses Test 1", ((java.util.Map<?, ?>) list.getListAdapter().getItem(0)).get("title"));
+        assertEquals(3, list.getListAdapter().getCount());
+        assertEquals("Tenses Test 1", ((Map<?, ?>) list.getListAdapter().getItem(0)).get("title"));
         TestSupport.awaitQuestions();
-        assertEquals(20, DataHelper.practiceQuestions.size());
-        assertEquals(20, DataHelper.grammarQuestions.size());
+        assertEquals("Part 1 reads medium.json", 20, DataHelper.practiceQuestions.size());
+        assertEquals("Part 2 reads hard.json", 20, DataHelper.grammarQuestions.size());
     }
 }
