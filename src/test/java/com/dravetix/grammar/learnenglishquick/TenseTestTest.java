@@ -146,12 +146,17 @@ public class TenseTestTest {
     }
 
     @Test
-    public void timeOutOpensResultDialog() throws Exception {
+    public void timeOutOpensResultDialogWhoseReviewShowsTheAnswersGiven() throws Exception {
         TensesTestActivity test = openTest(2);
+        answer(test, new int[]{correct(0)});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.testDuration + 1000));
         Dialog result = latestDialog();
         assertTrue(result.isShowing());
-        assertEquals("You got 0 out of 10", ((TextView) result.findViewById(R.id.tvDescription)).getText().toString());
+        assertEquals("You got 1 out of 10", ((TextView) result.findViewById(R.id.tvDescription)).getText().toString());
         assertEquals("00:00", ((TextView) test.findViewById(R.id.tvTimer)).getText().toString());
+
+        click(result, R.id.bt_review);
+        ViewGroup rows = (ViewGroup) startNext(TensesTestResultActivity.class).findViewById(R.id.layout_parent_result);
+        assertTrue(((RadioButton) rows.getChildAt(0).findViewById(TestSupport.CHOICES[correct(0)])).isChecked());
     }
 }

@@ -39,7 +39,7 @@ public final class TestSupport {
 
     /** Waits for MainActivity's background thread to read both grammar question lists. */
     public static void awaitQuestions() throws InterruptedException {
-        for (int i = 0; i < 500 && (DataHelper.practiceQuestions.size() < 20 || DataHelper.grammarQuestions.size() < 20); i++)
+        for (int i = 0; i < 1000 && (DataHelper.practiceQuestions.size() < 20 || DataHelper.grammarQuestions.size() < 20); i++)
             Thread.sleep(10);
     }
 

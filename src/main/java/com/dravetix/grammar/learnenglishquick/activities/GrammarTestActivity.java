@@ -635,8 +635,8 @@ public class GrammarTestActivity extends AppCompatActivity {
                 if (reviewMode) restoreSelection(currentQuestion - 1);
             }
         }
-        // Stores the option chosen for each question
-        final int[] answerLog = new int[maxQuestions];
+        // Stores the option chosen for each question; the time-out shows the same array
+        final int[] answerLog = userAnswers;
         // Set a click listener on the next button
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -737,14 +737,13 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
             selectedAnswers = new int[maxQuestions];
         }
 
-        // The timeout path shows this array, which is all zeros here, not the answers array the
-        // Next button fills.
+        // The timeout path shows this array, which the Next button fills as answers.
         submittedAnswers = new int[maxQuestions];
         for (int i = 0; i < submittedAnswers.length; i++) {
             submittedAnswers[i] = 0;
         }
 
-        final int[] answers = new int[maxQuestions]; //chosen answers
+        final int[] answers = submittedAnswers; //chosen answers
 
         //start counting
         if (reviewMode) {

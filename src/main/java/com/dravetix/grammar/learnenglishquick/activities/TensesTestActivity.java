@@ -529,8 +529,9 @@ public class TensesTestActivity extends AppCompatActivity {
 		}
 
 		// Holds one 1-based choice per answered question, or 0 when Next was pressed with nothing
-		// checked. answerCount indexes it, so totalQuestions must not exceed maxQuestions (80).
-		final int[] reviewAnswers = new int[maxQuestions];
+		// checked. answerCount indexes it, so totalQuestions must not exceed maxQuestions (80). It is
+		// the answers array that the timer's review dialog shows.
+		final int[] reviewAnswers = answers;
 
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
