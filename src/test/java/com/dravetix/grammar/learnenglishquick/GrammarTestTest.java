@@ -4,11 +4,14 @@ import static com.dravetix.grammar.learnenglishquick.TestSupport.answer;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.choice;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.click;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.latestDialog;
+import static com.dravetix.grammar.learnenglishquick.TestSupport.runFor;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.selectDrawerItem;
+import static com.dravetix.grammar.learnenglishquick.TestSupport.setUpNext;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.shownFragment;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.startMain;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.startNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +29,7 @@ import com.dravetix.grammar.learnenglishquick.activities.GrammarTestResultActivi
 import com.dravetix.grammar.learnenglishquick.activities.GrammarTestTwoActivity;
 import com.dravetix.grammar.learnenglishquick.activities.GrammarTestTwoResultActivity;
 import com.dravetix.grammar.learnenglishquick.activities.MainActivity;
+import com.dravetix.grammar.learnenglishquick.data.Config;
 import com.dravetix.grammar.learnenglishquick.data.DataHelper;
 import com.dravetix.grammar.learnenglishquick.data.Question;
 import com.dravetix.learnenglishquick.R;
@@ -139,5 +143,40 @@ public class GrammarTestTest {
         assertEquals(0, test.getSharedPreferences("PrefsGrammarTest", 0).getInt(DataHelper.grammarTestKey(0), 0));
         click(result, R.id.bt_review);
         assertReview(startNext(GrammarTestTwoResultActivity.class), questions, 0, picks);
+    }
+
+    /** Answers the first question of the test on screen, lets its time run out and opens Review. */
+    private static <T extends Activity> T reviewAfterTimeOut(Activity test, int pick, Class<T> review) {
+        answer(test, new int[]{pick});
+        runFor(Config.adDelayMillis + 1000);
+        Dialog result = latestDialog();
+        assertTrue(result.isShowing());
+        click(result, R.id.bt_review);
+        return startNext(review);
+    }
+
+    @Test
+    public void timeOutReviewShowsTheAnswerGivenInEachPart() throws Exception {
+        MainActivity main = startMain().get();
+        openRow(main, 0, 0);
+        Activity review = reviewAfterTimeOut(startNext(GrammarTestActivity.class), 2, GrammarTestResultActivity.class);
+        ViewGroup rows = (ViewGroup) review.findViewById(R.id.layout_parent_result);
+        assertTrue(((RadioButton) rows.getChildAt(0).findViewById(R.id.radio2)).isChecked());
+
+        openRow(main, 1, 0);
+        review = reviewAfterTimeOut(startNext(GrammarTestTwoActivity.class), 3, GrammarTestTwoResultActivity.class);
+        rows = (ViewGroup) review.findViewById(R.id.layout_parent_result);
+        assertTrue(((RadioButton) rows.getChildAt(0).findViewById(R.id.radio3)).isChecked());
+    }
+
+    @Test
+    public void destroyedMidTestShowsNoResultWhenTheTimeRunsOut() throws Exception {
+        MainActivity main = startMain().get();
+        openRow(main, 0, 0);
+        setUpNext(GrammarTestActivity.class).pause().stop().destroy();
+        openRow(main, 1, 0);
+        setUpNext(GrammarTestTwoActivity.class).pause().stop().destroy();
+        runFor(Config.adDelayMillis + 1000);
+        assertNull(latestDialog());
     }
 }

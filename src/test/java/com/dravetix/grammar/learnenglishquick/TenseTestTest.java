@@ -4,17 +4,18 @@ import static com.dravetix.grammar.learnenglishquick.TestSupport.answer;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.choice;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.click;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.latestDialog;
+import static com.dravetix.grammar.learnenglishquick.TestSupport.runFor;
+import static com.dravetix.grammar.learnenglishquick.TestSupport.setUpNext;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.shownFragment;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.startMain;
 import static com.dravetix.grammar.learnenglishquick.TestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -41,13 +41,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TenseTestTest {
     private ActivityController<MainActivity> main;
+    private ActivityController<TensesTestActivity> testScreen;
 
     /** Opens test number row + 1 from its row in the tense test list. */
     private TensesTestActivity openTest(int row) throws Exception {
         main = startMain();
         ListFragment list = (ListFragment) shownFragment(main.get());
         list.getListView().performItemClick(null, row, row);
-        return startNext(TensesTestActivity.class);
+        testScreen = setUpNext(TensesTestActivity.class);
+        return testScreen.get();
     }
 
     private static int correct(int question) {
@@ -149,7 +151,7 @@ public class TenseTestTest {
     public void timeOutOpensResultDialogWhoseReviewShowsTheAnswersGiven() throws Exception {
         TensesTestActivity test = openTest(2);
         answer(test, new int[]{correct(0)});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.testDuration + 1000));
+        runFor(Config.testDuration + 1000);
         Dialog result = latestDialog();
         assertTrue(result.isShowing());
         assertEquals("You got 1 out of 10", ((TextView) result.findViewById(R.id.tvDescription)).getText().toString());
@@ -158,5 +160,13 @@ public class TenseTestTest {
         click(result, R.id.bt_review);
         ViewGroup rows = (ViewGroup) startNext(TensesTestResultActivity.class).findViewById(R.id.layout_parent_result);
         assertTrue(((RadioButton) rows.getChildAt(0).findViewById(TestSupport.CHOICES[correct(0)])).isChecked());
+    }
+
+    @Test
+    public void destroyedMidTestShowsNoResultWhenTheTimeRunsOut() throws Exception {
+        openTest(2);
+        testScreen.pause().stop().destroy();
+        runFor(Config.testDuration + 1000);
+        assertNull(latestDialog());
     }
 }

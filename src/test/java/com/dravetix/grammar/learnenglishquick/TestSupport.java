@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Shared steps of the app's tests. */
 public final class TestSupport {
     public static final int[] CHOICES = {R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4};
@@ -63,10 +65,20 @@ public final class TestSupport {
 
     /** Starts the activity that the last started intent names, with that intent. */
     public static <T extends Activity> T startNext(Class<T> expected) {
+        return setUpNext(expected).get();
+    }
+
+    /** As startNext, keeping the controller that drives the activity's lifecycle. */
+    public static <T extends Activity> ActivityController<T> setUpNext(Class<T> expected) {
         Intent intent = nextStarted();
         if (!expected.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("started " + intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Lets the main looper's clock run on, as time passing on the device does. */
+    public static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static Dialog latestDialog() {

@@ -183,6 +183,8 @@ public class GrammarInUseDetail extends AppCompatActivity {
         // onPause and onResume.
         if (adView != null) {
             adView.destroy();
+            // A pending banner retry finds no view and stops.
+            adView = null;
         }
     }
 

@@ -145,6 +145,8 @@ public class GrammarTensesDetail extends AppCompatActivity {
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
+            // A pending banner retry finds no view and stops.
+            adView = null;
         }
 
     }

@@ -330,6 +330,7 @@ public class GrammarTestActivity extends AppCompatActivity {
 
     protected void playSound(Context context, int resId) {
         // MediaPlayer.create returns null when the resource cannot be prepared, hence the check.
+        releasePlayer();
         mediaPlayer = MediaPlayer.create(context, resId);
         if (mediaPlayer != null) mediaPlayer.start();
     }
@@ -778,6 +779,7 @@ public class GrammarTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) adView.destroy();
+        if (timer != null) timer.cancel();
         super.onDestroy();
         releasePlayer();
     }
@@ -813,8 +815,8 @@ public class GrammarTestActivity extends AppCompatActivity {
 
     public void releasePlayer() {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 // Android media player must be released to free up resources
                 mediaPlayer.release();
                 mediaPlayer = null;

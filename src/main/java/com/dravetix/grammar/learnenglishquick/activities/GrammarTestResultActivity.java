@@ -282,6 +282,8 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         // onResume.
         if (adView != null) {
             adView.destroy();
+            // A pending banner retry finds no view and stops.
+            adView = null;
         }
     }
 

@@ -384,8 +384,9 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
 
     protected void playSound(Context context, int id) {
 
-        // create returns null when the resource cannot be prepared. Each call replaces the field,
-        // so only the latest player is referenced.
+        // create returns null when the resource cannot be prepared. Each call releases the
+        // previous player before it replaces the field.
+        releaseMediaPlayer();
         mediaPlayer = MediaPlayer.create(context, id);
         if (mediaPlayer != null) {
             mediaPlayer.start();
@@ -1026,8 +1027,11 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
-        // Runs after super.onDestroy and releases only a sound still playing at that moment.
+        // Runs after super.onDestroy and releases the last sound's player.
         releaseMediaPlayer();
     }
 
@@ -1073,10 +1077,11 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
     public void releaseMediaPlayer() {
 
         try {
-            // Only a player that is still playing is stopped, released and cleared. A finished
-            // player keeps its reference.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // A player that is still playing is stopped first; every player is released and cleared.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }

@@ -259,6 +259,8 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
         //Destroy ads
         if (adView != null)
             adView.destroy();
+        // A pending banner retry finds no view and stops.
+        adView = null;
     }
 
     @Override

@@ -188,6 +188,7 @@ public class TensesTestActivity extends AppCompatActivity {
 
 	protected void playSound(Context context, int sndId) {
 		// create returns null when the sound cannot be prepared, and the sound is then skipped.
+		releasePlayer();
 		player = MediaPlayer.create(context, sndId);
 		if(player != null) {
 			player.start();
@@ -417,9 +418,9 @@ public class TensesTestActivity extends AppCompatActivity {
 			if(player != null) {
 				if(player.isPlaying()) {
 					player.stop();
-					player.release();
-					player = null;
 				}
+				player.release();
+				player = null;
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -663,6 +664,8 @@ public class TensesTestActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		if(adView != null)
 			adView.destroy();
+		if(timer != null)
+			timer.cancel();
 		super.onDestroy();
 		releasePlayer();
 	}
