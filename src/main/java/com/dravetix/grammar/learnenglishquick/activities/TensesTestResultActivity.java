@@ -116,6 +116,8 @@ public class TensesTestResultActivity extends AppCompatActivity {
         super.onDestroy();
         if (adView != null)
             adView.destroy();
+        // A pending banner retry finds no view and stops.
+        adView = null;
     }
 
     @Override
