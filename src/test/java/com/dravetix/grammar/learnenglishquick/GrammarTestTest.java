@@ -148,7 +148,7 @@ public class GrammarTestTest {
     /** Answers the first question of the test on screen, lets its time run out and opens Review. */
     private static <T extends Activity> T reviewAfterTimeOut(Activity test, int pick, Class<T> review) {
         answer(test, new int[]{pick});
-        runFor(Config.adDelayMillis + 1000);
+        runFor(Config.grammarTestDuration + 1000);
         Dialog result = latestDialog();
         assertTrue(result.isShowing());
         click(result, R.id.bt_review);
@@ -176,7 +176,7 @@ public class GrammarTestTest {
         setUpNext(GrammarTestActivity.class).pause().stop().destroy();
         openRow(main, 1, 0);
         setUpNext(GrammarTestTwoActivity.class).pause().stop().destroy();
-        runFor(Config.adDelayMillis + 1000);
+        runFor(Config.grammarTestDuration + 1000);
         assertNull(latestDialog());
     }
 }

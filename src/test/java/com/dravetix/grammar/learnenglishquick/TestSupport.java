@@ -32,7 +32,7 @@ public final class TestSupport {
 
     /** Starts the main screen with a fresh back-press counter and waits for its question lists. */
     public static ActivityController<MainActivity> startMain() throws InterruptedException {
-        Config.defaultValue = 0;
+        Config.backPressCount = 0;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         awaitQuestions();
         idle();

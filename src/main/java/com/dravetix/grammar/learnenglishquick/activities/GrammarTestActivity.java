@@ -42,7 +42,7 @@ public class GrammarTestActivity extends AppCompatActivity {
     private int practiceId = 0;
     private int currentQuestion = 1;
     private int correctCount = 0;
-    private int totalQuestions = Config.tenseCount;
+    private int totalQuestions = Config.questionsPerTest;
     private Menu menu;
     private TextView questionView;
     private RadioButton answerButton0, answerButton1, answerButton2, answerButton3;
@@ -551,7 +551,7 @@ public class GrammarTestActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null)
             reviewMode = getIntent().getExtras().getBoolean("reviewed");
         // Initialise Variables
-        totalQuestions = Config.tenseCount;
+        totalQuestions = Config.questionsPerTest;
         // The questions of every test sit in one list, test n starting at n * totalQuestions. With
         // 10 questions per test, test 2 starts at index 20. selectedAnswers and answerLog are
         // instead indexed from 0 within the test.
@@ -589,7 +589,7 @@ public class GrammarTestActivity extends AppCompatActivity {
 
         // Set the timer
         if (!reviewMode)
-            startTimer(Config.adDelayMillis);
+            startTimer(Config.grammarTestDuration);
         else
             timerView.setText("00:00");
         // In review mode there is no countdown, and Next and Answer are visible from the start.

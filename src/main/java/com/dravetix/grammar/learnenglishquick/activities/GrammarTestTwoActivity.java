@@ -63,7 +63,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
     int answeredCount = 0;
     private int practiceId = 0;  //id current practice
     private int currentQuestion = 1; //current index question
-    private int totalQuestions = Config.tenseCount; //total question
+    private int totalQuestions = Config.questionsPerTest; //total question
     private int maxQuestions = 50; //capacity of answer arrays
     private int answerLimit = 20;
     private int correctCount = 0;
@@ -690,7 +690,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
             reviewMode = bundle.getBoolean("reviewed");
         }
 
-        totalQuestions = Config.tenseCount;
+        totalQuestions = Config.questionsPerTest;
         // Starts at the first question of this practice's block. currentQuestion stays 1-based
         // within the test.
         questionIndex = getQuestionOffset();
@@ -751,8 +751,8 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
             // Review mode runs no timer.
             timerView.setText("00:00"); // not display
         } else {
-            // The test duration is taken from Config.adDelayMillis.
-            startTimer((long) Config.adDelayMillis);
+            // The test duration is taken from Config.grammarTestDuration.
+            startTimer((long) Config.grammarTestDuration);
         }
 
         if (reviewMode) {

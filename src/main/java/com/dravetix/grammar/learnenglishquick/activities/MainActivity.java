@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         // Each back press bumps the shared counter and persists it. The parity of the stored value
         // picks which dialog shows.
-        Config.defaultValue++;
-        DataHelper.saveInt(MainActivity.this, "back_press",Config.defaultValue);
+        Config.backPressCount++;
+        DataHelper.saveInt(MainActivity.this, "back_press",Config.backPressCount);
         int backpressItem= DataHelper.getInt(MainActivity.this,"back_press");
         Boolean isMoreAppDialogShowed = false;
         Boolean isRatingItemClicked = false;

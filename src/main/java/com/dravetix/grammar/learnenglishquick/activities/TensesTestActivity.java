@@ -57,7 +57,7 @@ public class TensesTestActivity extends AppCompatActivity {
 
 	private int questionIndex = 0, score = 0;
 	int answerCount = 0;
-	private int testIndex = 0, currentQuestion = 1, totalQuestions = Config.tenseCount;
+	private int testIndex = 0, currentQuestion = 1, totalQuestions = Config.questionsPerTest;
 	private int maxQuestions = 80;
 
 	private AdManager adManager = null;
@@ -458,7 +458,7 @@ public class TensesTestActivity extends AppCompatActivity {
 			testIndex = extras.getInt("curr_tense_test", 0);
 		// testIndex is 0-based while the data set names are 1-based, so testIndex 0 loads "test1".
 		DataHelper.loadPracticeTenses(this, "test" + (testIndex+1));
-		// The loaded list, not Config.tenseCount, decides the length of the test.
+		// The loaded list, not Config.questionsPerTest, decides the length of the test.
 		totalQuestions = DataHelper.tenseQuestions.size(); // reload totalQuestions
 		questionIndex = 0;
 

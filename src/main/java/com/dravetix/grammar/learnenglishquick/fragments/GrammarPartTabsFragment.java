@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tabs Part 1 and Part 2, each listing its grammar tests of Config.tenseCount questions.
+ * Tabs Part 1 and Part 2, each listing its grammar tests of Config.questionsPerTest questions.
  */
 public class GrammarPartTabsFragment extends ListFragment {
     private TabLayout tabs;
@@ -60,7 +60,7 @@ public class GrammarPartTabsFragment extends ListFragment {
     }
 
     private void showTests() {
-        int testCount = (isPartOne() ? DataHelper.practiceQuestions : DataHelper.grammarQuestions).size() / Config.tenseCount;
+        int testCount = (isPartOne() ? DataHelper.practiceQuestions : DataHelper.grammarQuestions).size() / Config.questionsPerTest;
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < testCount; i++)
             rows.add(getString(R.string.grammar_test) + " " + (i + 1));
