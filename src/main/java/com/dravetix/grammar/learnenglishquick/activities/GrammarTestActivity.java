@@ -415,7 +415,7 @@ public class GrammarTestActivity extends AppCompatActivity {
     }
 
     /**
-     * selectedIndx is 1-based, the same codes as stored in answerLog.
+     * selectedIndx is 1-based, the same codes as stored in userAnswers.
      */
     public boolean isAnswerCorrect(int selectedIndx) {
         if (getCorrectAnswerIndex() == selectedIndx) {
@@ -553,7 +553,7 @@ public class GrammarTestActivity extends AppCompatActivity {
         // Initialise Variables
         totalQuestions = Config.questionsPerTest;
         // The questions of every test sit in one list, test n starting at n * totalQuestions. With
-        // 10 questions per test, test 2 starts at index 20. selectedAnswers and answerLog are
+        // 10 questions per test, test 2 starts at index 20. selectedAnswers and userAnswers are
         // instead indexed from 0 within the test.
         questionIndex = getQuestionOffset();
         getSupportActionBar().setTitle(getResources().getString(R.string.grammar_test) + " " + (practiceId + 1));
@@ -636,8 +636,7 @@ public class GrammarTestActivity extends AppCompatActivity {
                 if (reviewMode) restoreSelection(currentQuestion - 1);
             }
         }
-        // Stores the option chosen for each question; the time-out shows the same array
-        final int[] answerLog = userAnswers;
+        // userAnswers stores the option chosen for each question; the time-out shows the same array
         // Set a click listener on the next button
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -657,7 +656,7 @@ public class GrammarTestActivity extends AppCompatActivity {
                 if (!reviewMode) {
                     if (id == answerButton0.getId()) {
                         // The first radio button was selected
-                        answerLog[answerCount] = 1;
+                        userAnswers[answerCount] = 1;
                         answerCount++;
                         if (currentQuestion <= totalQuestions)
                             if (isAnswerCorrect(1))    // Check if selected answer is correct
@@ -665,7 +664,7 @@ public class GrammarTestActivity extends AppCompatActivity {
 
                     } else if (id == answerButton1.getId()) {
                         // The second radio button was selected
-                        answerLog[answerCount] = 2;
+                        userAnswers[answerCount] = 2;
                         answerCount++;
                         if (currentQuestion <= totalQuestions)
                             if (isAnswerCorrect(2))    // Check if selected answer is correct
@@ -673,7 +672,7 @@ public class GrammarTestActivity extends AppCompatActivity {
 
                     } else if (id == answerButton2.getId()) {
                         // The third radio button was selected
-                        answerLog[answerCount] = 3;
+                        userAnswers[answerCount] = 3;
                         answerCount++;
                         if (currentQuestion <= totalQuestions)
                             if (isAnswerCorrect(3))    // Check if selected answer is correct
@@ -681,7 +680,7 @@ public class GrammarTestActivity extends AppCompatActivity {
 
                     } else if (id == answerButton3.getId()) {
                         // The fourth radio button was selected
-                        answerLog[answerCount] = 4;
+                        userAnswers[answerCount] = 4;
                         answerCount++;
                         if (currentQuestion <= totalQuestions)
                             if (isAnswerCorrect(4))    // Check if selected answer is correct
@@ -689,7 +688,7 @@ public class GrammarTestActivity extends AppCompatActivity {
 
                     } else {
                         // No option was selected
-                        answerLog[answerCount] = 0;
+                        userAnswers[answerCount] = 0;
                         answerCount++;
                     }
                 }
@@ -739,7 +738,7 @@ public class GrammarTestActivity extends AppCompatActivity {
                 if (currentQuestion >= totalQuestions + 1 && !reviewMode) {
                     // Cancel the timer
                     if (timer != null) timer.cancel();
-                    showResultDialog(answerLog);
+                    showResultDialog(userAnswers);
                 }
                 // Review ends after the last question by closing this activity, with questionIndex
                 // reset to the first question of the test.

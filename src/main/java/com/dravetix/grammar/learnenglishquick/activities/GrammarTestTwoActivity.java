@@ -59,7 +59,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
     private CountDownTimer timer;
     private MediaPlayer mediaPlayer;
     Boolean reviewMode = false; // mode review
-    private int[] submittedAnswers; //answers submitted when time runs out
+    private int[] submittedAnswers; //answers given, shown at the end or when time runs out
     int answeredCount = 0;
     private int practiceId = 0;  //id current practice
     private int currentQuestion = 1; //current index question
@@ -78,8 +78,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
             return;
         }
 
-        Menu submenu = menu;
-        MenuItem sentenceTitle = submenu.findItem(R.id.currSentence);
+        MenuItem sentenceTitle = menu.findItem(R.id.currSentence);
         sentenceTitle.setTitle(title);
     }
 
@@ -724,7 +723,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
 
         // Answer arrays use 0 for "no answer" and 1 to 4 for A to D. They hold maxQuestions (50)
         // slots, so totalQuestions must stay at or below 50 or the Next handler writes past the
-        // end of answers.
+        // end of submittedAnswers.
         this.selectedAnswers = new int[maxQuestions]; // inital array answer
         // restore answers passed for review
         Bundle bundle = getIntent().getExtras();
@@ -738,13 +737,11 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
             selectedAnswers = new int[maxQuestions];
         }
 
-        // The timeout path shows this array, which the Next button fills as answers.
+        // The Next button fills this array, and the timeout path shows it too.
         submittedAnswers = new int[maxQuestions];
         for (int i = 0; i < submittedAnswers.length; i++) {
             submittedAnswers[i] = 0;
         }
-
-        final int[] answers = submittedAnswers; //chosen answers
 
         //start counting
         if (reviewMode) {
@@ -752,7 +749,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
             timerView.setText("00:00"); // not display
         } else {
             // The test duration is taken from Config.grammarTestDuration.
-            startTimer((long) Config.grammarTestDuration);
+            startTimer(Config.grammarTestDuration);
         }
 
         if (reviewMode) {
@@ -851,9 +848,9 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
 
                     //Option A selected
                     if (checkedId == optionA.getId()) {
-                        // answeredCount indexes answers by order of Next presses, one slot per
-                        // question, including unanswered ones (0).
-                        answers[answeredCount] = 1;
+                        // answeredCount indexes submittedAnswers by order of Next presses, one
+                        // slot per question, including unanswered ones (0).
+                        submittedAnswers[answeredCount] = 1;
                         answeredCount++;
 
                         // isAnswerCorrect compares against the question still held in the field
@@ -863,7 +860,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
                         }
 
                     } else if (checkedId == optionB.getId()) {
-                        answers[answeredCount] = 2;
+                        submittedAnswers[answeredCount] = 2;
                         answeredCount++;
 
                         if (currentQuestion <= totalQuestions && isAnswerCorrect(2)) {
@@ -871,7 +868,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
                         }
 
                     } else if (checkedId == optionC.getId()) {
-                        answers[answeredCount] = 3;
+                        submittedAnswers[answeredCount] = 3;
                         answeredCount++;
 
                         if (currentQuestion <= totalQuestions && isAnswerCorrect(3)) {
@@ -879,7 +876,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
                         }
 
                     } else if (checkedId == optionD.getId()) {
-                        answers[answeredCount] = 4;
+                        submittedAnswers[answeredCount] = 4;
                         answeredCount++;
 
                         if (currentQuestion <= totalQuestions && isAnswerCorrect(4)) {
@@ -890,7 +887,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
 
                         // No option checked: the slot is filled with 0 and counts as an unanswered
                         // question.
-                        answers[answeredCount] = 0;
+                        submittedAnswers[answeredCount] = 0;
                         answeredCount++;
                     }
 
@@ -970,7 +967,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
                         timer.cancel();
                     }
 
-                    showResultDialog(answers); //Display dialog with user details
+                    showResultDialog(submittedAnswers); //Display dialog with user details
 
                 }
 

@@ -117,18 +117,17 @@ public class TensesTestActivity extends AppCompatActivity {
 			// currentQuestion - 1.
 			int correctChoice = getCorrectChoice();
 			highlightCorrect(correctChoice);
-			int chosenChoice = selectedChoice;
 
             // selectedChoice is the 0-based position in the radio group, while correctChoice is
             // 1-based, hence the minus one. For example, answer "3" matches selectedChoice 2,
             // which is choice2.
-            if(chosenChoice == correctChoice - 1) {
+            if(selectedChoice == correctChoice - 1) {
 				sndId = R.raw.correct;
 				correctAnswers++;
 			} else {
 				sndId = R.raw.wrong;
 
-				switch(chosenChoice) {
+				switch(selectedChoice) {
                     case 0:
                         choice0.setButtonDrawable(R.drawable.ic_wrong);
                         choice0.setTextColor(Color.RED);
@@ -317,9 +316,7 @@ public class TensesTestActivity extends AppCompatActivity {
 		return correct == choiceNumber;
 	}
 	public void highlightCorrect(int choiceNumber) {
-		int choice = choiceNumber;
-
-		switch(choice) {
+		switch(choiceNumber) {
             case 1:
                 choice0.setTextColor(Color.BLUE);
                 choice0.setButtonDrawable(R.drawable.ic_correct);
@@ -482,9 +479,8 @@ public class TensesTestActivity extends AppCompatActivity {
 		// set selected array initially
 		selectedAnswers = new int[maxQuestions];
 
-		Bundle extras1 = getIntent().getExtras();
-		if(extras1 != null)
-			selectedAnswers = extras1.getIntArray("selectedarray");// 0 is for null value
+		if(extras != null)
+			selectedAnswers = extras.getIntArray("selectedarray");// 0 is for null value
 
 		if(selectedAnswers == null)
 			selectedAnswers = new int[maxQuestions];
@@ -493,7 +489,7 @@ public class TensesTestActivity extends AppCompatActivity {
 		for(int i = 0; i < answers.length; i++)
 			answers[i] = 0;
 
-		startTimer((long) Config.testDuration);
+		startTimer(Config.testDuration);
 		loadAd();
 
 		// load ads
@@ -509,7 +505,6 @@ public class TensesTestActivity extends AppCompatActivity {
 				// while radio0..radio4 are the group's children in that order. A cleared check
 				// gives -1, which the guard below ignores.
 				int selectedIndex = answerGroup.indexOfChild(selectedOption);
-				int currentAnswer = selectedAnswers[currentQuestion - 1];
 
 				if(nextButton != null)
 					nextButton.setVisibility(View.VISIBLE);
@@ -529,10 +524,9 @@ public class TensesTestActivity extends AppCompatActivity {
 			onPrepareOptionsMenu(optionsMenu);
 		}
 
-		// Holds one 1-based choice per answered question, or 0 when Next was pressed with nothing
-		// checked. answerCount indexes it, so totalQuestions must not exceed maxQuestions (80). It is
-		// the answers array that the timer's review dialog shows.
-		final int[] reviewAnswers = answers;
+		// answers holds one 1-based choice per answered question, or 0 when Next was pressed with
+		// nothing checked. answerCount indexes it, so totalQuestions must not exceed maxQuestions (80).
+		// The timer's review dialog shows the same array.
 
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -542,7 +536,7 @@ public class TensesTestActivity extends AppCompatActivity {
 				int selectedId = answerGroup.getCheckedRadioButtonId();
 
 				if(selectedId == choice0.getId()) {
-					reviewAnswers[answerCount] = 1;
+					answers[answerCount] = 1;
 					answerCount++;
 
 					if(currentQuestion <= totalQuestions) {
@@ -552,7 +546,7 @@ public class TensesTestActivity extends AppCompatActivity {
 					}
 
 				} else if(selectedId == choice1.getId()) {
-					reviewAnswers[answerCount] = 2;
+					answers[answerCount] = 2;
 					answerCount++;
 
 					if(currentQuestion <= totalQuestions) {
@@ -562,7 +556,7 @@ public class TensesTestActivity extends AppCompatActivity {
 					}
 
 				} else if(selectedId == choice2.getId()) {
-					reviewAnswers[answerCount] = 3;
+					answers[answerCount] = 3;
 					answerCount++;
 
 					if(currentQuestion <= totalQuestions) {
@@ -572,7 +566,7 @@ public class TensesTestActivity extends AppCompatActivity {
 					}
 
 				} else if(selectedId == choice3.getId()) {
-					reviewAnswers[answerCount] = 4;
+					answers[answerCount] = 4;
 					answerCount++;
 
 					if(currentQuestion <= totalQuestions) {
@@ -582,7 +576,7 @@ public class TensesTestActivity extends AppCompatActivity {
 					}
 
 				}  else if(selectedId == choice4.getId()) {
-					reviewAnswers[answerCount] = 5;
+					answers[answerCount] = 5;
 					answerCount++;
 
 					if(currentQuestion <= totalQuestions) {
@@ -592,7 +586,7 @@ public class TensesTestActivity extends AppCompatActivity {
 					}
 
 				} else {
-					reviewAnswers[answerCount] = 0;
+					answers[answerCount] = 0;
 					answerCount++;
 
 				}
@@ -646,7 +640,7 @@ public class TensesTestActivity extends AppCompatActivity {
 					if(timer != null) {
 						timer.cancel();
 					}
-					showReviewDialog(reviewAnswers);
+					showReviewDialog(answers);
 				}
 			}
 		});
