@@ -88,7 +88,7 @@ public class GrammarInUseDetail extends AppCompatActivity {
     protected void onCreate(Bundle layout) {
         super.onCreate(layout);
         this.setContentView(R.layout.detail_grammar);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

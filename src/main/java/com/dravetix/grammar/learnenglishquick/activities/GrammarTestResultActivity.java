@@ -227,7 +227,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle layout) {
         super.onCreate(layout);
         this.setContentView(R.layout.result_test_activity);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void setupDrawer() {
         setContentView(R.layout.new_activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.tenses_test));
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
