@@ -60,8 +60,8 @@ public class GrammarInUseDetail extends AppCompatActivity {
                 // from the bottom.
                 FrameLayout frame = (FrameLayout) findViewById(R.id.frame_adview);
                 frame.setVisibility(View.VISIBLE);
-                Animation slide_down = AnimationUtils.makeInChildBottomAnimation(adView.getContext());
-                frame.startAnimation(slide_down);
+                Animation slideUp = AnimationUtils.makeInChildBottomAnimation(adView.getContext());
+                frame.startAnimation(slideUp);
             }
         });
 
@@ -85,8 +85,8 @@ public class GrammarInUseDetail extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle layout) {
-        super.onCreate(layout);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.detail_grammar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

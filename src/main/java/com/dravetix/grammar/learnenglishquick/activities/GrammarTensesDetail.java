@@ -63,8 +63,8 @@ public class GrammarTensesDetail extends AppCompatActivity {
 
                 FrameLayout frame = (FrameLayout) findViewById(R.id.frame_adview);
                 frame.setVisibility(View.VISIBLE);
-                Animation slide_down = AnimationUtils.makeInChildBottomAnimation(adView.getContext());
-                frame.startAnimation(slide_down);
+                Animation slideUp = AnimationUtils.makeInChildBottomAnimation(adView.getContext());
+                frame.startAnimation(slideUp);
             }
         });
 
@@ -85,8 +85,8 @@ public class GrammarTensesDetail extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle layout) {
-        super.onCreate(layout);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.detail_grammar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -201,8 +201,8 @@ public class GrammarTestResultActivity extends AppCompatActivity {
 
                 FrameLayout frame = (FrameLayout) findViewById(R.id.frame_adview);
                 frame.setVisibility(View.VISIBLE);
-                Animation slide_down = AnimationUtils.makeInChildBottomAnimation(adView.getContext());
-                frame.startAnimation(slide_down);
+                Animation slideUp = AnimationUtils.makeInChildBottomAnimation(adView.getContext());
+                frame.startAnimation(slideUp);
             }
         });
 
@@ -224,8 +224,8 @@ public class GrammarTestResultActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle layout) {
-        super.onCreate(layout);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.result_test_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -236,11 +236,11 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         // extras. Otherwise "selectedarray" replaces it and must hold at least questionCount
         // entries.
         selectedAnswers = new int[questionCount];
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (b != null) {
-            practiceId = b.getInt("id_practice", 0);
-            selectedAnswers = b.getIntArray("selectedarray");
+        if (extras != null) {
+            practiceId = extras.getInt("id_practice", 0);
+            selectedAnswers = extras.getIntArray("selectedarray");
         }
 
         startIndex = getStartIndex();
@@ -257,11 +257,11 @@ public class GrammarTestResultActivity extends AppCompatActivity {
                 String question = DataHelper.practiceQuestions.get(startIndex + i).getQuestion();
                 String solution = DataHelper.practiceQuestions.get(startIndex + i).getSolution();
                 String a = DataHelper.practiceQuestions.get(startIndex + i).getOptionA();
-                String b2 = DataHelper.practiceQuestions.get(startIndex + i).getOptionB();
+                String b = DataHelper.practiceQuestions.get(startIndex + i).getOptionB();
                 String c = DataHelper.practiceQuestions.get(startIndex + i).getOptionC();
                 String d = DataHelper.practiceQuestions.get(startIndex + i).getOptionD();
                 // Numbering restarts at 1 on each page.
-                addQuestionView(i, startIndex + i, (i + 1) + ". " + question, solution, a, b2, c, d);
+                addQuestionView(i, startIndex + i, (i + 1) + ". " + question, solution, a, b, c, d);
             }
 
         } catch (Exception e) {

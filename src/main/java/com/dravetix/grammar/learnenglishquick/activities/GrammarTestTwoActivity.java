@@ -445,8 +445,8 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
         tvDescription.setText(desc);
         // The best shown is the highest of the stored score, the re-read best and this run's
         // score, even when nothing new was saved.
-        int maxSore = Math.max(savedScore, bestScore);
-        maxSore = Math.max(score, maxSore);
+        int maxScore = Math.max(savedScore, bestScore);
+        maxScore = Math.max(score, maxScore);
 
         if (score > savedScore) {
             tvNew.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class GrammarTestTwoActivity extends AppCompatActivity {
 
         tvPoint.setText("- New Score:  " + score);
 
-        tvBest.setText("- Best Score:  " + maxSore);
+        tvBest.setText("- Best Score:  " + maxScore);
 
         TextView tvReview = (TextView) dialog.findViewById(R.id.bt_review);
         TextView tvBack = (TextView) dialog.findViewById(R.id.bt_exit);

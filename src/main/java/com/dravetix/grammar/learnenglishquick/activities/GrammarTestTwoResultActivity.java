@@ -39,18 +39,18 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
      * the second picks the entry in DataHelper.grammarQuestions. Both answer codes use 1..4 for
      * the four options and 0 for none.
      */
-    public void showAnswerState(int numberQuestion, int userAnswer, RadioButton radio_1,
+    public void showAnswerState(int numberQuestion, int position, RadioButton radio_1,
                                 RadioButton radio_2, RadioButton radio_3, RadioButton radio_4) {
 
         int correctAnswer;
         // A stored answer other than "1".."4" gives 0, so no option is highlighted as correct.
-        correctAnswer = getChoiceIndex(userAnswer);
+        correctAnswer = getChoiceIndex(position);
         highlightCorrect(correctAnswer, radio_1, radio_2, radio_3, radio_4);//highlight correct answer
-        int checkAnswerResult = selectedAnswers[numberQuestion];
+        int userAnswer = selectedAnswers[numberQuestion];
         // An unanswered question (0) that has a valid correct answer reaches the switch below with
         // -1, which matches no case, so no option turns red.
-        if (checkAnswerResult != correctAnswer) {
-            switch (checkAnswerResult - 1) {
+        if (userAnswer != correctAnswer) {
+            switch (userAnswer - 1) {
                 case 0:
                     radio_1.setButtonDrawable(R.drawable.ic_wrong);
                     radio_1.setTextColor(Color.RED);
@@ -72,7 +72,7 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
 
         // Runs after the colouring, so the user's own pick stays checked whether or not it was
         // right. Code 0 unchecks all four options.
-        switch (checkAnswerResult) {
+        switch (userAnswer) {
             case  0:
                 radio_1.setChecked(false);
                 radio_2.setChecked(false);
@@ -99,7 +99,7 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
      * Inflates one result row without attaching it, fills its texts, marks the answers, and then
      * appends it. Rows appear in the order this is called.
      */
-    public void addResultItem(int numberQuestion, int choiceId, String question, String solution, String t1, String t2, String t3, String t4) {
+    public void addResultItem(int numberQuestion, int position, String question, String solution, String t1, String t2, String t3, String t4) {
         LayoutInflater vi = LayoutInflater.from(this);
         View v = vi.inflate(R.layout.grammar_test_item_result_answer, this.resultContainer, false);
 
@@ -117,7 +117,7 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
         rb2.setText(t3);
         rb3.setText(t4);
 
-        showAnswerState(numberQuestion, choiceId, rb0, rb1, rb2, rb3);
+        showAnswerState(numberQuestion, position, rb0, rb1, rb2, rb3);
 
         resultContainer.addView(v);
     }

@@ -246,16 +246,16 @@ public class TensesTestActivity extends AppCompatActivity {
 		bestScoreView.setText("- Best Score: " + " " + bestScoreFinal);
 
 
-		TextView btnRetake = (TextView) dialog.findViewById(R.id.bt_review);
-		TextView btnSave = (TextView) dialog.findViewById(R.id.bt_exit);
+		TextView btnReview = (TextView) dialog.findViewById(R.id.bt_review);
+		TextView btnExit = (TextView) dialog.findViewById(R.id.bt_exit);
 
 		// review answers if clicked
-		btnRetake.setOnClickListener(new View.OnClickListener() {
+		btnReview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Close dialog
 				dialog.cancel();
-				// Retake records full progress and completion regardless of score before opening
+				// Review records full progress and completion regardless of score before opening
 				// the results screen.
 				DataHelper.saveTensePercent(TensesTestActivity.this, totalQuestions, totalQuestions, testIndex);
 				DataHelper.saveCompleted(TensesTestActivity.this, testIndex, true);
@@ -275,7 +275,7 @@ public class TensesTestActivity extends AppCompatActivity {
 		});
 
 
-		btnSave.setOnClickListener(new View.OnClickListener() {
+		btnExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
