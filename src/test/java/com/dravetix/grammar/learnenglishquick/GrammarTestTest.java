@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 grammar test part 1 and J7 part 2, each from its row, through Answer, result and Review. */
+/** Grammar test part 1 and part 2, each from its row, through Answer, result and Review. */
 @RunWith(RobolectricTestRunner.class)
 public class GrammarTestTest {
 

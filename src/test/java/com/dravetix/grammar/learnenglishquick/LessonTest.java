@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8 tense lessons and J9 grammar lessons, opened from the Grammar screen's tabs. */
+/** Tense lessons and grammar lessons, opened from the Grammar screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 drawer and menu, J3 back-press dialogs, J10 privacy page. */
+/** The drawer and menu, the back-press dialogs and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String STORE_PAGE = "market://details?id=com.dravetix.learnenglishquick";

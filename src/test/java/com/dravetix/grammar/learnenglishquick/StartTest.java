@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J1: the app starts from the manifest's launcher, as a device starts it. */
+/** The app starts from the manifest's launcher, as a device starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

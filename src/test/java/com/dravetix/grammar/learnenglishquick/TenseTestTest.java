@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J4 the tense test, J5 its review, and the exit and time-out rules they rest on. */
+/** The tense test, its review, and the exit and time-out rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TenseTestTest {
     private ActivityController<MainActivity> main;

@@ -425,10 +425,8 @@ public class GrammarTestActivity extends AppCompatActivity {
         }
     }
 
-    public void highlightCorrectOption(int correctIndx)
-	/*
-			Highlight correct option
-			*/ {
+    // Highlight correct option
+    public void highlightCorrectOption(int correctIndx) {
         switch (correctIndx) {
             case 1:
                 answerButton0.setTextColor(Color.BLUE);

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 public class GrammarTestTwoResultActivity extends AppCompatActivity {
     private int practiceId = 0;
     private int questionOffset =0;
-    private int questionCount = Config.questionsPerPage;  //Config.questionsPerPage
+    private int questionCount = Config.questionsPerPage;
     private int[] selectedAnswers;
     private LinearLayout resultContainer;
 
@@ -208,13 +208,13 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.result_test_activity);   //result_test_activity
+        setContentView(R.layout.result_test_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        this.resultContainer = (LinearLayout) findViewById(R.id.layout_parent_result);   //layout_parent_result
+        this.resultContainer = (LinearLayout) findViewById(R.id.layout_parent_result);
         // Default all-zero answers mean every question counts as unanswered. This array is
         // replaced by the caller's array when extras exist.
         selectedAnswers = new int[questionCount];
@@ -230,7 +230,7 @@ public class GrammarTestTwoResultActivity extends AppCompatActivity {
         try {
             // Loops over questionCount, not the array length. An out-of-range question index or a
             // missing answer array throws here, is caught below, and closes the screen.
-            for (int i = 0; i < questionCount; i++)   //questionCount
+            for (int i = 0; i < questionCount; i++)
             {
                 /** print all question item */
                 String question = DataHelper.grammarQuestions.get(questionOffset + i).getQuestion();
