@@ -44,10 +44,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.tenses_test));
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TenseTestListFragment tenseTestListFragment = new TenseTestListFragment();
-        fragmentManager.replace(R.id.fragment_container, tenseTestListFragment);
-        fragmentManager.commit();
+        fragmentTransaction.replace(R.id.fragment_container, tenseTestListFragment);
+        fragmentTransaction.commit();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -63,8 +63,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Config.backPressCount++;
         DataHelper.saveInt(MainActivity.this, "back_press",Config.backPressCount);
         int backpressItem= DataHelper.getInt(MainActivity.this,"back_press");
-        Boolean isMoreAppDialogShowed = false;
-        Boolean isRatingItemClicked = false;
         Boolean isRatingDialogShowed = DataHelper.getBoolean(MainActivity.this,"rating_dialog");
         Boolean isMoreAppDialogShown = DataHelper.getBoolean(MainActivity.this, "moreapp_dialog");
 
@@ -219,10 +217,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         txtMessage.setText(message);
 
         //Initial two buttons
-        TextView btOk = (TextView) dialog.findViewById(R.id.bt_rate);
+        TextView btRate = (TextView) dialog.findViewById(R.id.bt_rate);
         TextView btExit = (TextView) dialog.findViewById(R.id.bt_exit);
 
-        btOk.setOnClickListener(new View.OnClickListener() {
+        btRate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -264,10 +262,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         txtMessage.setText(message);
 
         //Initial two buttons
-        TextView btOk = (TextView) dialog.findViewById(R.id.bt_yes);
-        TextView btExit = (TextView) dialog.findViewById(R.id.bt_no);
+        TextView btYes = (TextView) dialog.findViewById(R.id.bt_yes);
+        TextView btNo = (TextView) dialog.findViewById(R.id.bt_no);
 
-        btOk.setOnClickListener(new View.OnClickListener() {
+        btYes.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -275,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        btExit.setOnClickListener(new View.OnClickListener() {
+        btNo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
