@@ -40,7 +40,7 @@ public class GrammarInUseDetail extends AppCompatActivity {
             // Each failure posts one more attempt 15000 ms (15 s) later, so a banner that keeps
             // failing is retried every 15 s while the activity lives.
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // Retry loading the banner after a delay
                 new Handler().postDelayed(new Runnable() {

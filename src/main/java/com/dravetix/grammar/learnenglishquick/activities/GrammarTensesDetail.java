@@ -39,7 +39,7 @@ public class GrammarTensesDetail extends AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // Retry loading the banner after a delay
                 new Handler().postDelayed(new Runnable() {

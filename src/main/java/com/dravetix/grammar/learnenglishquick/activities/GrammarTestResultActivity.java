@@ -181,7 +181,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // Retry loading the banner after a delay
                 new Handler().postDelayed(new Runnable() {
