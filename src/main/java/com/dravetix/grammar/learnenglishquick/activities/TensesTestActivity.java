@@ -527,7 +527,6 @@ public class TensesTestActivity extends AppCompatActivity {
 		// answers holds one 1-based choice per answered question, or 0 when Next was pressed with
 		// nothing checked. answerCount indexes it, so totalQuestions must not exceed maxQuestions (80).
 		// The timer's review dialog shows the same array.
-
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(nextButton != null)
